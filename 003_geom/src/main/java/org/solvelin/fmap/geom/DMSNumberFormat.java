@@ -80,7 +80,9 @@ public class DMSNumberFormat {
 		while (ch != EOF && Character.isWhitespace(ch)) {
 			ch = getch();
 		}
-		ungetch();
+		if (ch != EOF) {
+			ungetch();
+		}
 	}
 
 	/**
@@ -104,8 +106,7 @@ public class DMSNumberFormat {
 	 * this method just decrements the index.
 	 */
 	protected void ungetch() {
-		// At end of input getch does not advance, but this still steps back one. Both indices are
-		// clamped at 0.
+		// Both indices are clamped at 0.
 		this.position--;
 		if (this.position < 0) {
 			this.position = 0;
@@ -121,8 +122,8 @@ public class DMSNumberFormat {
 	}
 
 	/**
-	 * Degrees, minutes and seconds are reset on each call, and reading starts from the current
-	 * position.
+	 * Degrees, minutes, seconds and sign are reset on each call, and reading starts from the
+	 * current position.
 	 */
 	public double parse() {
 		int secondsInt = 0;
@@ -130,6 +131,7 @@ public class DMSNumberFormat {
 		this.degrees = 0;
 		this.minutes = 0;
 		this.seconds = 0;
+		this.sign = null;
 		StringBuilder buffer = new StringBuilder();
 
 		skipblanks();
