@@ -1,6 +1,7 @@
 package org.solvelin.fmap.dal.store.h2;
 
 import com.healthmarketscience.jackcess.Column;
+import com.healthmarketscience.jackcess.CursorBuilder;
 import com.healthmarketscience.jackcess.Database;
 import com.healthmarketscience.jackcess.DatabaseBuilder;
 import com.healthmarketscience.jackcess.Table;
@@ -54,13 +55,18 @@ import org.h2.value.ValueString;
 
 public class Testmdb {
 
+    private static final String DEFAULT_FILE = "/home/someuser/datos/geodata/db/mdb/northwind.accdb";
+
+    /**
+     * Reads the Access file named by the first argument, or DEFAULT_FILE without one.
+     */
     public static void main(String[] args) throws Exception {
-        test2();
+        test2(args.length > 0 ? args[0] : DEFAULT_FILE);
     }
     
-    public static void test1() throws Exception {
+    public static void test1(String mdbfile) throws Exception {
         Database db = 
-            DatabaseBuilder.open(new File("/home/someuser/datos/geodata/db/mdb/northwind.accdb"));
+            DatabaseBuilder.open(new File(mdbfile));
         
         // List of tables
         for (String tableName : db.getTableNames()) {
@@ -76,9 +82,9 @@ public class Testmdb {
         }
     }
     
-    public static void test2() throws Exception {
+    public static void test2(String mdbfile) throws Exception {
         Driver.load();
-        Connection conn = DriverManager.getConnection("jdbc:accdb:/home/someuser/datos/geodata/db/mdb/northwind.accdb");
+        Connection conn = DriverManager.getConnection("jdbc:accdb:" + mdbfile);
 
         // This statement only lists the tables. A second identical query drives the per-table dump
         // below.
@@ -396,7 +402,13 @@ public class Testmdb {
                 }
             } catch (Exception ex) {
                 // Wrapped unchecked so that the constructor fails and no half-populated connection
-                // is returned.
+                // is returned. The H2 side is closed first, or its in-memory database, with the
+                // tables made so far, would outlive the failed connection.
+                try {
+                    super.close();
+                } catch (SQLException closeEx) {
+                    ex.addSuppressed(closeEx);
+                }
                 throw new RuntimeException("Can't add external tables", ex);
             }
         }
@@ -466,7 +478,6 @@ public class Testmdb {
                     return false;
                 }
 
-                @Override
                 public double getCost(Session session, int[] masks) {
                     // A constant cost gives the optimizer no preference between plans that use
                     // this scan.
@@ -489,8 +500,13 @@ public class Testmdb {
                 @Override
                 public Cursor find(Session session, SearchRow first, SearchRow last) {
                     Table mdbtable = MDBTable.this.getMdbTable();
-                    com.healthmarketscience.jackcess.Cursor cursor = mdbtable.getDefaultCursor();
-                    return new MDBCursor(cursor);
+                    // Each scan gets its own cursor, before the first row, so a table read twice
+                    // or joined with itself gives all its rows each time.
+                    try {
+                        return new MDBCursor(CursorBuilder.createCursor(mdbtable));
+                    } catch (IOException ex) {
+                        throw new RuntimeException("Can't create cursor", ex);
+                    }
                 }
 
                 @Override
