@@ -125,7 +125,16 @@ public class TiffFileSystemServerProvider extends ImageIOFileSystemServerProvide
                 writer.setOutput(ios);
                 writer.prepareWriteSequence(createStreamMetadata(writer));
 
-                TiffMetadata iioMetadata = null;
+                // The georeferencing is built from band 0's size, which is right only when every
+                // band shares one resolution.
+                GeoTiffGeoreferencing georef = null;
+                if (groups.size() == 1) {
+                    // Crear la georeferenciacion de la pagina a escribir
+                    Band band = buffer.getBand(0);
+                    georef = new GeoTiffGeoreferencing();
+                    georef.setValue(buffer.getEnvelope(), band.getRows(), band.getColumns());
+                }
+
                 // Iterar el grupo de bandas y escribir cada grupo como una pagina
                 for (List<Band> bandGroup : groups.values()) {
                     int[] bandIndexes = bandGroup.stream()
@@ -134,26 +143,20 @@ public class TiffFileSystemServerProvider extends ImageIOFileSystemServerProvide
 
                     RenderedImage renderedImage = buffer.getRenderedImage(bandIndexes);
 
-                    iioMetadata = createImageMetadata(writer, bandGroup, buffer, colorInterpretation, renderedImage);
+                    IIOMetadata iioMetadata = createImageMetadata(writer, bandGroup, buffer, colorInterpretation, renderedImage).getMetadata();
+                    if (georef != null) {
+                        // The GeoTIFF tags go into the page's metadata before the page is written.
+                        georef.populateMetadata(iioMetadata, buffer.getProjection());
+                    }
 
-                    IIOImage iioImage = new IIOImage(renderedImage, null, iioMetadata.getMetadata());
+                    IIOImage iioImage = new IIOImage(renderedImage, null, iioMetadata);
 
                     writer.writeToSequence(iioImage, null);
                 }
 
                 writer.endWriteSequence();
 
-                // The georeferencing is built from band 0's size, which is right only when every
-                // band shares one resolution.
-                if (groups.size() == 1) {
-                    // Crear y guardar la georeferenciacion de la pagina escrita
-                    Band band = buffer.getBand(0);
-                    GeoTiffGeoreferencing georef = new GeoTiffGeoreferencing();
-                    georef.setValue(buffer.getEnvelope(), band.getRows(), band.getColumns());
-                    // The metadata is filled after the page is already written, so the GeoTIFF
-                    // tags never reach the file; only the world file from writeQuietly carries the
-                    // georeferencing.
-                    georef.populateMetadata(iioMetadata.getMetadata(), buffer.getProjection());
+                if (georef != null) {
                     georef.writeQuietly(outputFile);
                 }
 

@@ -7,7 +7,6 @@ import org.solvelin.fmap.dal.DALFileLibrary;
 import org.solvelin.fmap.dal.DALFileLocator;
 import org.solvelin.fmap.dal.DALLibrary;
 import org.solvelin.fmap.dal.FileHelper;
-import org.solvelin.fmap.dal.file.imageio.ImageIOFileSystemServerProviderFactory;
 import org.solvelin.fmap.dal.file.imageio.ImageIOStoreProvider;
 import org.solvelin.fmap.dal.file.imageio.ImageIOStoreProviderParameters;
 import org.solvelin.fmap.dal.serverexplorer.filesystem.spi.FilesystemServerExplorerManager;
@@ -79,15 +78,8 @@ public class TiffLibrary extends AbstractLibrary {
                 datamanager.registerStoreProviderFactory(new TiffStoreProviderFactory());
             }
             
-            // This is the generic ImageIO explorer factory, not
-            // TiffFileSystemServerProviderFactory, and unlike the store factory it is registered
-            // unconditionally.
-            explorerManager.registerProviderFactory(new ImageIOFileSystemServerProviderFactory(
-                        NAME,
-                        DESCRIPTION,
-                        FILE_EXTENSIONS,
-                        true
-                ));
+            // Unlike the store factory, the explorer factory is registered unconditionally.
+            explorerManager.registerProviderFactory(new TiffFileSystemServerProviderFactory());
         } catch (Exception e) {
             exs.add(e);
         }

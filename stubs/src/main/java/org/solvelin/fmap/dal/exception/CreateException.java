@@ -1,0 +1,13 @@
+package org.solvelin.fmap.dal.exception;
+
+/**
+ * Stand-in for the host's data access error.
+ */
+public class CreateException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public CreateException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
