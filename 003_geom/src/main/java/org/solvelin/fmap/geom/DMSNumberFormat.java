@@ -68,6 +68,16 @@ public class DMSNumberFormat {
 		this.requireLatLongIndicator = requireLatLongIndicator;
 	}
 
+	/**
+	 * Sets the string to parse, for a parser built without one, and reads it from its start.
+	 */
+	public void setSource(String source) {
+		this.source = source;
+		this.position = 0;
+		this.maxposition = 0;
+		this.column = 0;
+	}
+
 	public boolean isEOF() {
 		return this.position >= this.source.length();
 	}

@@ -31,6 +31,13 @@ public class DMSNumberFormatTest {
 	}
 
 	@Test
+	public void aParserBuiltWithoutSourceReadsTheOneSetLater() {
+		DMSNumberFormat format = new DMSNumberFormat(true);
+		format.setSource("10 30 0 S");
+		assertEquals(-10.5, format.parse(), EPS);
+	}
+
+	@Test
 	public void hemisphereLettersGiveTheSignWithinTheirLimits() {
 		assertEquals(-10.5, parse("10 30 0 S", true), EPS);
 		assertEquals(-170.0, parse("170 0 0 W", true), EPS);
