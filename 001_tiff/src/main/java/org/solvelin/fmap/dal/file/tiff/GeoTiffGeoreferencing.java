@@ -40,6 +40,8 @@ public class GeoTiffGeoreferencing extends DefaultWLDFile {
     private static final int GEO_KEY_DIRECTORY_TAG = 34735;
     private static final int MODELTIEPOINT_TAG = 33922;
     private static final int MODELPIXELSCALE_TAG = 33550;
+    private static final int GT_MODEL_TYPE_GEO_KEY = 1024;
+    private static final int GEOGRAPHIC_TYPE_GEO_KEY = 2048;
     private static final int PROJECTED_CS_TYPE_GEO_KEY = 3072;
 
     private Projection projection;
@@ -137,12 +139,12 @@ public class GeoTiffGeoreferencing extends DefaultWLDFile {
     private void addModelTransformationTag(Node ifdNode) {
         final double[] m = new double[16];
         m[0] = georeferencing.getPixelSizeX();
-        m[1] = georeferencing.getRotationAxisY();
+        m[1] = georeferencing.getRotationAxisX();
         m[2] = 0.0;
         // The inverse of this shift is done in populateFromMetadata; both must change together or
         // the image moves by half a pixel on each write and read.
         m[3] = georeferencing.getUpperLeftPixelCenterCoordX() - 0.5 * m[0] - 0.5 * m[1];
-        m[4] = georeferencing.getRotationAxisX();
+        m[4] = georeferencing.getRotationAxisY();
         m[5] = georeferencing.getPixelSizeY();
         m[6] = 0.0;
         m[7] = georeferencing.getUpperLeftPixelCenterCoordY() - 0.5 * m[4] - 0.5 * m[5];
@@ -170,18 +172,20 @@ public class GeoTiffGeoreferencing extends DefaultWLDFile {
         } catch (Exception ex) {
             // probably the projection is not a EPSG one
         }
-        // The code is written only under ProjectedCSTypeGeoKey, so a geographic EPSG code is still
-        // stored as a projected one. Codes above 32767 wrap to negative values through the short
-        // cast.
+        // EPSG codes 4000 to 4999 are geographic CRSs, the others projected ones. Codes above
+        // 32767 wrap to negative values through the short cast.
         if (EPSG > 0) {
+            boolean geographic = EPSG >= 4000 && EPSG <= 4999;
             // Cabecera del GeoKeyDirectory
-            // Version: 1, KeyRevision: 1, MinorRevision: 0, NumberOfKeys: 1
-            short[] geoKeyDirectoryHeader = new short[]{1, 1, 0, 1};
+            // Version: 1, KeyRevision: 1, MinorRevision: 0, NumberOfKeys: 2
+            short[] geoKeyDirectoryHeader = new short[]{1, 1, 0, 2};
 
             // La primera clave define el tipo de CRS
-            // 3072 (ProjectedCSTypeGeoKey) con el codigo EPSG como valor
+            // 1024 (GTModelTypeGeoKey): 1 projected, 2 geographic; then 3072
+            // (ProjectedCSTypeGeoKey) or 2048 (GeographicTypeGeoKey) con el codigo EPSG como valor
             short[] geoKeyEntry = new short[]{
-                (short) PROJECTED_CS_TYPE_GEO_KEY,
+                (short) GT_MODEL_TYPE_GEO_KEY, 0, 1, (short) (geographic ? 2 : 1),
+                (short) (geographic ? GEOGRAPHIC_TYPE_GEO_KEY : PROJECTED_CS_TYPE_GEO_KEY),
                 0, // TiffTagLocation = 0 (valor almacenado directamente)
                 1, // Count = 1
                 (short) EPSG
@@ -192,8 +196,8 @@ public class GeoTiffGeoreferencing extends DefaultWLDFile {
             System.arraycopy(geoKeyDirectoryHeader, 0, geoKeyDirectoryValues, 0, geoKeyDirectoryHeader.length);
             System.arraycopy(geoKeyEntry, 0, geoKeyDirectoryValues, geoKeyDirectoryHeader.length, geoKeyEntry.length);
 
-            // The directory is exactly one header plus one key, so it always holds 8 shorts; the
-            // reader needs at least that many.
+            // The directory is one header plus two keys, so it always holds 12 shorts; the
+            // reader needs at least 8.
             Node geoKeyDirectoryField = createTiffField(GEO_KEY_DIRECTORY_TAG, geoKeyDirectoryValues);
             ifdNode.appendChild(geoKeyDirectoryField);
         } else {
@@ -324,8 +328,8 @@ public class GeoTiffGeoreferencing extends DefaultWLDFile {
             double[] m = getDoublesFromTiffField(modelTransformationField);
             if (m != null && m.length == 16) {
                 double pixelSizeX = m[0];
-                double rotationAxisY = m[1];
-                double rotationAxisX = m[4];
+                double rotationAxisY = m[4];
+                double rotationAxisX = m[1];
                 double pixelSizeY = m[5];
                 // Moves from the outer corner stored in the matrix back to the pixel centre kept
                 // by the world file.
@@ -379,6 +383,10 @@ public class GeoTiffGeoreferencing extends DefaultWLDFile {
                 // Buscamos la entrada para ProjectedCSTypeGeoKey (3072) en el directorio.
                 // La cabecera de 4 shorts seguida de las entradas.
                 int projectedCsTypeIndex = findDirectoryEntry(geoKeyDirectoryValues, PROJECTED_CS_TYPE_GEO_KEY);
+                if (projectedCsTypeIndex < 0) {
+                    // A geographic CRS is under GeographicTypeGeoKey (2048)
+                    projectedCsTypeIndex = findDirectoryEntry(geoKeyDirectoryValues, GEOGRAPHIC_TYPE_GEO_KEY);
+                }
                 if (projectedCsTypeIndex >= 0) {
                     // El valor EPSG está en el 4to valor de la entrada de clave (índice 3 en relación con el inicio de la entrada)
                     int epsgCode = geoKeyDirectoryValues[projectedCsTypeIndex + 3];
@@ -399,8 +407,8 @@ public class GeoTiffGeoreferencing extends DefaultWLDFile {
 
     // Metodo helper para encontrar una entrada en el GeoKeyDirectory
     private int findDirectoryEntry(int[] geoKeyDirectoryValues, int keyId) {
-        // This is a linear scan by value, not by 4-short entry stride.
-        for (int i = 0; i < geoKeyDirectoryValues.length; i++) {
+        // Each 4-short entry after the 4-short header starts with its key id.
+        for (int i = 4; i + 3 < geoKeyDirectoryValues.length; i += 4) {
             int j = geoKeyDirectoryValues[i];
             if (j == keyId) {
                 return i; // Retorna el índice de la clave

@@ -161,7 +161,8 @@ public class TiffWriteReadTest {
             assertEquals(Arrays.asList("band0, band1, band2"), tag(metadata, 270));
             assertEquals(Arrays.asList("2.0", "0.0", "0.0", "1000.0", "0.0", "-2.0", "0.0", "2020.0",
                     "0.0", "0.0", "0.0", "0.0", "0.0", "0.0", "0.0", "1.0"), tag(metadata, 34264));
-            assertEquals(Arrays.asList("1", "1", "0", "1", "3072", "0", "1", "25830"), tag(metadata, 34735));
+            assertEquals(Arrays.asList("1", "1", "0", "2", "1024", "0", "1", "1", "3072", "0", "1", "25830"),
+                    tag(metadata, 34735));
         });
         assertEquals("7", rawTags(file).get(42113));
         assertEquals(Arrays.asList("2.0", "0.0", "0.0", "-2.0", "1001.0", "2019.0"),
@@ -177,6 +178,16 @@ public class TiffWriteReadTest {
         store = open(file);
         assertGeoreferencing(store.getGeoreferencing(), 2, 0, 0, -2, 1001, 2019);
         assertEquals(ProjectionUtils.getProjection("EPSG:25830"), store.getProjection());
+    }
+
+    @Test
+    public void aGeographicCodeGoesUnderTheGeographicKeyAndReadsBack() throws Exception {
+        File file = write("wgs84.tif", new Buffer(new Envelope(-10, 35, 10, 45),
+                ProjectionUtils.getProjection("EPSG:4326"), band(0, 2, 2, 0)), false);
+        read(file, reader -> assertEquals(Arrays.asList("1", "1", "0", "2", "1024", "0", "1", "2", "2048", "0", "1", "4326"),
+                tag(reader.getImageMetadata(0), 34735)));
+        assertTrue(new File(folder.getRoot(), "wgs84.prj").delete());
+        assertEquals("4326", open(file).getProjection().getCRS().getIdentifier());
     }
 
     @Test
