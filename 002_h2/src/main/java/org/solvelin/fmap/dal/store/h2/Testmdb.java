@@ -176,6 +176,7 @@ public class Testmdb {
                 System.out.println();
             }
             rs.close();
+            stmt.close();
 
             System.out.println();
         }
@@ -288,8 +289,9 @@ public class Testmdb {
                 String[] parts = url.split(":");
                 // The Access data is not copied into this in-memory H2 database. Only table
                 // definitions are created in it, and rows are read from the file through
-                // MDBTableEngine.
-                String h2url = "jdbc:h2:mem:test;EARLY_FILTER=TRUE";
+                // MDBTableEngine. The database is unnamed, so each connection has its own and
+                // connections open at once don't clash over the same tables.
+                String h2url = "jdbc:h2:mem:;EARLY_FILTER=TRUE";
                 JdbcConnection conn = new MDBConnection(new File(parts[2]), h2url,info);
                 return conn;
 
@@ -402,10 +404,11 @@ public class Testmdb {
                 }
             } catch (Exception ex) {
                 // Wrapped unchecked so that the constructor fails and no half-populated connection
-                // is returned. The H2 side is closed first, or its in-memory database, with the
-                // tables made so far, would outlive the failed connection.
+                // is returned. Both sides are closed first, or the Access file would stay open and
+                // the in-memory database, with the tables made so far, would outlive the failed
+                // connection.
                 try {
-                    super.close();
+                    close();
                 } catch (SQLException closeEx) {
                     ex.addSuppressed(closeEx);
                 }
@@ -421,7 +424,10 @@ public class Testmdb {
             // that close succeeds.
             super.close();
             try {
-                this.mdbDatabase.close();
+                // Null once closed, or when opening the file failed.
+                if (this.mdbDatabase != null) {
+                    this.mdbDatabase.close();
+                }
             } catch (IOException ex) {
                 throw new SQLException("Can't close mdb database", ex);
             }

@@ -180,6 +180,14 @@ public class TestmdbTest {
     }
 
     @Test
+    public void twoConnectionsMayBeOpenAtOnce() throws SQLException {
+        try (Connection first = connect(); Connection second = connect()) {
+            assertEquals(3, column(first.createStatement().executeQuery("SELECT * FROM \"Pets\""), "Pet").size());
+            assertEquals(2, column(second.createStatement().executeQuery("SELECT * FROM \"People\""), "Name").size());
+        }
+    }
+
+    @Test
     public void otherUrlsAreLeftToOtherDrivers() throws SQLException {
         Testmdb.Driver driver = Testmdb.Driver.load();
         assertNull(driver.connect("jdbc:h2:mem:other", new Properties()));
