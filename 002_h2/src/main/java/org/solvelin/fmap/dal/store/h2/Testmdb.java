@@ -292,8 +292,7 @@ public class Testmdb {
                 // MDBTableEngine. The database is unnamed, so each connection has its own and
                 // connections open at once don't clash over the same tables.
                 String h2url = "jdbc:h2:mem:;EARLY_FILTER=TRUE";
-                JdbcConnection conn = new MDBConnection(new File(parts[2]), h2url,info);
-                return conn;
+                return new MDBConnection(new File(parts[2]), h2url,info);
 
             } catch (Exception e) {
                 // Any failure, including the RuntimeException from MDBConnection.addTables,
@@ -613,14 +612,14 @@ public class Testmdb {
                 public Value getValue(int index) {
                     // Index i relies on the H2 columns having been declared in the same order as
                     // getColumns(), which createTableSQL guarantees.
-                    Column column = (Column) MDBTable.this.getMdbTable().getColumns().get(index);
+                    Column column = MDBTable.this.getMdbTable().getColumns().get(index);
                     Object data = row.get(column.getName());
                     // A null cell returns SQL NULL here, before any typed getter below. Calls such
                     // as intValue() or doubleValue() would otherwise throw on a null.
                     if(data == null) {
                         return ValueNull.INSTANCE;
                     }
-                    Object result = null;
+                    Value result = null;
                     switch (column.getType()){
                         case TEXT:
                             result = ValueString.get(row.getString(column.getName()));
@@ -667,7 +666,7 @@ public class Testmdb {
                             result = null;
                             break;
                     }
-                    return (Value) result;
+                    return result;
                 }
 
                 /**
@@ -715,9 +714,7 @@ public class Testmdb {
                  */
                 public Row get() {
                     try {
-                        com.healthmarketscience.jackcess.Row jackcessRow = this.cursor.getCurrentRow();
-                        MDBRowAdapterToRow row = new MDBRowAdapterToRow(jackcessRow);
-                        return row;
+                        return new MDBRowAdapterToRow(this.cursor.getCurrentRow());
                         
                     } catch (IOException ex) {
                         throw new RuntimeException("Can't get current row", ex);
@@ -761,7 +758,7 @@ public class Testmdb {
             // createTableSQL, so tableEngineParams.get(0) is always that absolute path. The H2
             // table name must equal the Access table name, because getMdbTable looks the table up
             // by getName().
-            this.mdbfile = new File((String)data.tableEngineParams.get(0));
+            this.mdbfile = new File(data.tableEngineParams.get(0));
         }
 
         /**
@@ -779,8 +776,7 @@ public class Testmdb {
                 mdbDatabases.put(this.mdbfile, mdbdatabase);
             }
             try {
-                Table mdbtable = mdbdatabase.getTable(this.getName());
-                return mdbtable;
+                return mdbdatabase.getTable(this.getName());
             } catch (IOException ex) {
                 throw new RuntimeException("Can't open table '"+this.getName()+"' database file '"+this.mdbfile+"'.", ex);
             }
