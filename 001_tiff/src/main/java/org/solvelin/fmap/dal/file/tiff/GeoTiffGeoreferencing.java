@@ -164,18 +164,18 @@ public class GeoTiffGeoreferencing extends DefaultWLDFile {
     }
 
     private void addCrsTags(Node ifdNode, Projection projection) {
-        int EPSG = -1;
+        int epsgCode = -1;
         try {
-            // Any failure, including a non-numeric identifier or a null CRS, leaves EPSG at -1 and
-            // falls through to the warning.
-            EPSG = Integer.parseInt(projection.getCRS().getIdentifier());
+            // Any failure, including a non-numeric identifier or a null CRS, leaves epsgCode at -1
+            // and falls through to the warning.
+            epsgCode = Integer.parseInt(projection.getCRS().getIdentifier());
         } catch (Exception ex) {
             // probably the projection is not a EPSG one
         }
         // EPSG codes 4000 to 4999 are geographic CRSs, the others projected ones. Codes above
         // 32767 wrap to negative values through the short cast.
-        if (EPSG > 0) {
-            boolean geographic = EPSG >= 4000 && EPSG <= 4999;
+        if (epsgCode > 0) {
+            boolean geographic = epsgCode >= 4000 && epsgCode <= 4999;
             // Cabecera del GeoKeyDirectory
             // Version: 1, KeyRevision: 1, MinorRevision: 0, NumberOfKeys: 2
             short[] geoKeyDirectoryHeader = new short[]{1, 1, 0, 2};
@@ -184,11 +184,11 @@ public class GeoTiffGeoreferencing extends DefaultWLDFile {
             // 1024 (GTModelTypeGeoKey): 1 projected, 2 geographic; then 3072
             // (ProjectedCSTypeGeoKey) or 2048 (GeographicTypeGeoKey) con el codigo EPSG como valor
             short[] geoKeyEntry = new short[]{
-                (short) GT_MODEL_TYPE_GEO_KEY, 0, 1, (short) (geographic ? 2 : 1),
+                GT_MODEL_TYPE_GEO_KEY, 0, 1, (short) (geographic ? 2 : 1),
                 (short) (geographic ? GEOGRAPHIC_TYPE_GEO_KEY : PROJECTED_CS_TYPE_GEO_KEY),
                 0, // TiffTagLocation = 0 (valor almacenado directamente)
                 1, // Count = 1
-                (short) EPSG
+                (short) epsgCode
             };
 
             // Combinar cabecera y clave para el array de valores final
@@ -382,14 +382,14 @@ public class GeoTiffGeoreferencing extends DefaultWLDFile {
             if (geoKeyDirectoryValues != null && geoKeyDirectoryValues.length >= 8) {
                 // Buscamos la entrada para ProjectedCSTypeGeoKey (3072) en el directorio.
                 // La cabecera de 4 shorts seguida de las entradas.
-                int projectedCsTypeIndex = findDirectoryEntry(geoKeyDirectoryValues, PROJECTED_CS_TYPE_GEO_KEY);
-                if (projectedCsTypeIndex < 0) {
+                int crsTypeKeyIndex = findDirectoryEntry(geoKeyDirectoryValues, PROJECTED_CS_TYPE_GEO_KEY);
+                if (crsTypeKeyIndex < 0) {
                     // A geographic CRS is under GeographicTypeGeoKey (2048)
-                    projectedCsTypeIndex = findDirectoryEntry(geoKeyDirectoryValues, GEOGRAPHIC_TYPE_GEO_KEY);
+                    crsTypeKeyIndex = findDirectoryEntry(geoKeyDirectoryValues, GEOGRAPHIC_TYPE_GEO_KEY);
                 }
-                if (projectedCsTypeIndex >= 0) {
+                if (crsTypeKeyIndex >= 0) {
                     // El valor EPSG está en el 4to valor de la entrada de clave (índice 3 en relación con el inicio de la entrada)
-                    int epsgCode = geoKeyDirectoryValues[projectedCsTypeIndex + 3];
+                    int epsgCode = geoKeyDirectoryValues[crsTypeKeyIndex + 3];
                     try {
                         this.projection = ProjectionUtils.getProjection("EPSG:" + epsgCode);
                     } catch (Exception e) {
@@ -409,8 +409,7 @@ public class GeoTiffGeoreferencing extends DefaultWLDFile {
     private int findDirectoryEntry(int[] geoKeyDirectoryValues, int keyId) {
         // Each 4-short entry after the 4-short header starts with its key id.
         for (int i = 4; i + 3 < geoKeyDirectoryValues.length; i += 4) {
-            int j = geoKeyDirectoryValues[i];
-            if (j == keyId) {
+            if (geoKeyDirectoryValues[i] == keyId) {
                 return i; // Retorna el índice de la clave
             }
         }

@@ -1,5 +1,6 @@
 package org.solvelin.fmap.dal.file.tiff;
 
+import java.awt.image.DataBuffer;
 import java.awt.image.RenderedImage;
 import java.io.File;
 import java.nio.ByteOrder;
@@ -206,12 +207,12 @@ public class TiffFileSystemServerProvider extends ImageIOFileSystemServerProvide
         // The type codes map to TIFF sample formats: 1 is unsigned int, 2 is signed int, 3 is IEEE
         // float. Any other code leaves 0 bits and format 0.
         switch (firstBand.getDataType()) {
-            case 0: bitsPerSample = 8;  sampleFormat = 1; break;
-            case 1: bitsPerSample = 16; sampleFormat = 1; break;
-            case 2: bitsPerSample = 16; sampleFormat = 2; break;
-            case 3: bitsPerSample = 32; sampleFormat = 2; break;
-            case 4: bitsPerSample = 32; sampleFormat = 3; break;
-            case 5: bitsPerSample = 64; sampleFormat = 3; break;
+            case DataBuffer.TYPE_BYTE:   bitsPerSample = 8;  sampleFormat = 1; break;
+            case DataBuffer.TYPE_USHORT: bitsPerSample = 16; sampleFormat = 1; break;
+            case DataBuffer.TYPE_SHORT:  bitsPerSample = 16; sampleFormat = 2; break;
+            case DataBuffer.TYPE_INT:    bitsPerSample = 32; sampleFormat = 2; break;
+            case DataBuffer.TYPE_FLOAT:  bitsPerSample = 32; sampleFormat = 3; break;
+            case DataBuffer.TYPE_DOUBLE: bitsPerSample = 64; sampleFormat = 3; break;
         }
         metadata.setBitsPerSample(bitsPerSample);
         metadata.setSampleFormat(sampleFormat);

@@ -94,9 +94,7 @@ public class TiffLibrary extends AbstractLibrary {
      */
     public static DynClass getMatadataDefinition() {
         MetadataManager metadataManager = MetadataLocator.getMetadataManager();
-        DynClass metadataDefinition
-                = (DynClass) metadataManager.getDefinition(NAME);
-        return metadataDefinition;
+        return (DynClass) metadataManager.getDefinition(NAME);
     }
 
 }
